@@ -165,13 +165,10 @@ public class ZalreNixActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The first plugin that takes the result ends it.
-		for (ZalreNixPlugin plugin : mPlugins) {
-			if (plugin.handleActivityResult(requestCode, resultCode, data)) {
-				return;
-			}
-		}
 		super.onActivityResult(requestCode, resultCode, data);
+		for (ZalreNixPlugin plugin : mPlugins) {
+			plugin.handleActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	private static native void nativeSetBundleId(String pBundleId);

@@ -90,11 +90,15 @@ public class BillingTest extends GameTest {
 	}
 
 	@Test
-	public void emptyQueryEndsTheListAtOnce() throws Exception {
+	public void eachQuerySetsUpAgainAndEndsItsList() throws Exception {
 		installPlay();
 		initWithQuery(mPlay.getPublicKey(), "");
-		assertEquals(Arrays.asList("nativeNotify GooglePay {\"action\":\"add_product\",\"idx\":-1}"),
-				nativeLog().subList(1, nativeLog().size()));
+		mBilling.queryProducts("gem50");
+		idleMainUntil("ShuffleBowling2", "gem50");
+		assertEquals(Arrays.asList("nativeNotify GooglePay {\"action\":\"add_product\",\"idx\":-1}",
+				"nativeNotify GooglePay {\"action\":\"add_product\",\"idx\":0,\"id\":\"gem50\",\"title\":\"50 Gems\","
+						+ "\"desc\":\"A chest of gems\",\"priceStr\":\"$3.99\",\"price\":0}",
+				"nativeNotify GooglePay {\"action\":\"add_product\",\"idx\":-1}"), nativeLog().subList(1, nativeLog().size()));
 	}
 
 	@Test

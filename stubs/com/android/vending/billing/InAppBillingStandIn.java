@@ -3,6 +3,8 @@ package com.android.vending.billing;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Base64;
 
@@ -20,7 +22,8 @@ import org.json.JSONObject;
  * Stand-in for Google Play's billing service, which is not here: a catalogue of "inapp" products
  * that a test fills, the purchases owned, and purchase data signed with its own RSA key, whose
  * public key (Base64) the game is given. It answers unpaid: a buy intent only asks, and a purchase
- * becomes paid and owned only through pay, a test's own call.
+ * becomes paid and owned only through pay, a test's own call. Product details need a network, as
+ * Play's do: offline it answers 2 (service unavailable).
  */
 public class InAppBillingStandIn extends IInAppBillingService.Stub {
 
@@ -83,6 +86,10 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
 
 	@Override
 	public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+		NetworkInfo network = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isConnected()) {
+			return response(2);
+		}
 		ArrayList<String> details = new ArrayList<String>();
 		for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
 			if (mCatalogue.containsKey(sku)) {

@@ -183,7 +183,7 @@ public class ZalreNixAdBannerAdmob implements ZalreNixAdBannerInterface
 
         @Override
         public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
-        	ZalreNixAdBannerAdmob.adDidFailed("AdRequest.ErrorCode");
+        	ZalreNixAdBannerAdmob.adDidFailed(error.toString());
         }
 
         @Override

@@ -130,7 +130,6 @@ public class ZalreNixAdBanners
 		if(pType.equals("admob") && mAdmobView != null)
 		{
 			RelativeLayout.LayoutParams  rp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-			mAdBannerPos = 1;
 			switch(mAdBannerPos)
 			{
 				case 0:
@@ -159,7 +158,7 @@ public class ZalreNixAdBanners
 
         @Override
         public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
-        	ZalreNixAdBanners.adDidFailed("admob","AdRequest.ErrorCode");
+        	ZalreNixAdBanners.adDidFailed("admob",error.toString());
         }
 
         @Override

@@ -29,8 +29,8 @@ public class ZalreNixBillingV3 implements ZalreNixBillingPlugin {
 
 	private IabHelper mHelper;
 	/**
-	 * Blocks a second setup or query while one is running. Only a successful inventory query
-	 * clears it.
+	 * Blocks a second setup or query while one is running. The end of the inventory query, or a
+	 * failed setup, clears it.
 	 */
 	private boolean mIsQuerying = false;
 	private boolean mIsServiceInstalled = false;
@@ -63,6 +63,7 @@ public class ZalreNixBillingV3 implements ZalreNixBillingPlugin {
 				if (ZalreNixBuildConfig.BuildWithDebug()) {
 					Log.e("ccLOG", "ZalreNixBillingV3 failed to query inventory: " + result);
 				}
+				mIsQuerying = false;
 			} else {
 				Map<String, SkuDetails> skuDetailMap = inventory.getAllSku();
 				if (ZalreNixBuildConfig.BuildWithDebug()) {
@@ -270,6 +271,7 @@ public class ZalreNixBillingV3 implements ZalreNixBillingPlugin {
 						Log.e("ccLOG",
 								"ZalreNixBillingV3 problem setting up in-app billing: " + result);
 					}
+					mIsQuerying = false;
 				} else {
 					if (ZalreNixBuildConfig.BuildWithDebug()) {
 						Log.d("ccLOG",

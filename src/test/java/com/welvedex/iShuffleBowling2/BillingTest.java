@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ZalreNix.lib.ZalreNixBillingPlugin;
 import com.android.vending.billing.InAppBillingStandIn;
@@ -99,6 +101,25 @@ public class BillingTest extends GameTest {
 				"nativeNotify GooglePay {\"action\":\"add_product\",\"idx\":0,\"id\":\"gem50\",\"title\":\"50 Gems\","
 						+ "\"desc\":\"A chest of gems\",\"priceStr\":\"$3.99\",\"price\":0}",
 				"nativeNotify GooglePay {\"action\":\"add_product\",\"idx\":-1}"), nativeLog().subList(1, nativeLog().size()));
+	}
+
+	@Test
+	public void aFailedQueryDoesNotBlockTheNextOne() throws Exception {
+		installPlay();
+		ConnectivityManager connectivity = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		mActivity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE; // logs the failure
+		mBilling.initPlugin("{\"PublicKey\":\"" + mPlay.getPublicKey() + "\"}");
+		mBilling.queryProducts("gem10");
+		idleMainUntil("ccLOG", "failed to query inventory");
+		assertEquals(1, nativeLog().size());
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		mBilling.queryProducts("gem10");
+		idleMainUntil("ShuffleBowling2", "\"idx\":-1");
+		assertEquals(3, nativeLog().size());
+		assertTrue(nativeLog().get(1).contains("\"id\":\"gem10\""));
 	}
 
 	@Test

@@ -116,7 +116,7 @@ public class ZalreNixActivity extends Activity {
 		mGLView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				mRenderer.haneleOnResume();
+				mRenderer.handleOnResume();
 				if (resumeDlg != null) {
 					runOnUiThread(new Runnable() {
 						@Override

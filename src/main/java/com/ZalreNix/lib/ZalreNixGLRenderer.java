@@ -15,7 +15,7 @@ public class ZalreNixGLRenderer implements GLSurfaceView.Renderer {
 	// ===========================================================
 	
 	private static final long NANOSECONDSPERSECOND = 1000000000L;
-	private static final long NANOSECONDSPERMINISECOND = 1000000;
+	private static final long NANOSECONDSPERMILLISECOND = 1000000;
 	/**
 	 * 1/60 s is 16,666,666 ns.
 	 */
@@ -64,7 +64,7 @@ public class ZalreNixGLRenderer implements GLSurfaceView.Renderer {
         }
     }
 	
-	public void haneleOnResume() {
+	public void handleOnResume() {
 		if (mInitialized) {
             nativeOnResume();
     		// Restarting the clock keeps the paused time out of the next frame interval.
@@ -84,7 +84,7 @@ public class ZalreNixGLRenderer implements GLSurfaceView.Renderer {
 			try {
 				// Sleeps twice the remaining time, in ms. For example, a 6,666,666 ns interval
 				// leaves 10,000,000 ns, giving 20 ms. An interrupt only cuts the wait short.
-				Thread.sleep((animationInterval - interval) * 2 / ZalreNixGLRenderer.NANOSECONDSPERMINISECOND);
+				Thread.sleep((animationInterval - interval) * 2 / ZalreNixGLRenderer.NANOSECONDSPERMILLISECOND);
 			} catch (Exception e){
 				
 			}

@@ -27,8 +27,7 @@ public class ZalreNixResumeDialog extends Dialog {
          this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
          LinearLayout ll = new LinearLayout(this.getContext());
-         // 0x01 is LinearLayout.VERTICAL.
-         ll.setOrientation(0x01);
+         ll.setOrientation(LinearLayout.VERTICAL);
          LinearLayout.LayoutParams Lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
          TextView txtView = new TextView(ZalreNixActivity.mActivity);
          

@@ -77,7 +77,7 @@ public class ZalreNixBillingV3 implements ZalreNixBillingPlugin {
 				int indexNum = 0;
 				// Products are sent with idx 0, 1, 2… in the map's iteration order. "price" is
 				// always 0.0, so only priceStr carries the store price.
-				for (Object skuKey : skuDetailMap.keySet()) {
+				for (String skuKey : skuDetailMap.keySet()) {
 					SkuDetails skuDet = skuDetailMap.get(skuKey);
 
 					if (ZalreNixBuildConfig.BuildWithDebug()) {

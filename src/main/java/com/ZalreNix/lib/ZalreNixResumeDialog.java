@@ -32,19 +32,16 @@ public class ZalreNixResumeDialog extends Dialog {
          TextView txtView = new TextView(ZalreNixActivity.mActivity);
          
          String sCode = ZalreNixActivity.getCountryCode();
-         String sLabel="";
          
          // CN and SG get simplified Chinese, HK and TW traditional Chinese, and all others
          // English. getCountryCode must not return null.
          if(sCode.equals("CN")||sCode.equals("SG"))
          {
-        	 sLabel = "\ufeff正在重建数据，请稍后...";
-        	 txtView.setText(sLabel);//loading
+        	 txtView.setText("\ufeff正在重建数据，请稍后...");//loading
          }
         else if(sCode.equals("HK")||sCode.equals("TW"))
         {
-        	sLabel = "正在重建數據，請稍后...";
-        	txtView.setText(sLabel);//loading
+        	txtView.setText("正在重建數據，請稍后...");//loading
         }
          else
          {

@@ -94,18 +94,18 @@ public class ZalreNixAdBanners
 	public void loadAdmob(String pPID, String pKeyWords, int pPos)
 	{
 		mAdBannerPos = pPos;
-		ZalreNixActivity pActivity = ZalreNixActivity.mActivity;
+		ZalreNixActivity activity = ZalreNixActivity.mActivity;
 		
         // Create the banner view
-        mAdmobView = new AdView(pActivity, AdSize.BANNER, pPID); 
+        mAdmobView = new AdView(activity, AdSize.BANNER, pPID); 
         // Set an AdListener to be notified of banner events
         mAdmobView.setAdListener(new AdmobAdListener());
 
-        RelativeLayout r = new RelativeLayout(pActivity);
+        RelativeLayout r = new RelativeLayout(activity);
         RelativeLayout.LayoutParams rp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         r.addView(mAdmobView,rp);
         // The full-screen RelativeLayout lets setBannerPos position the banner through margins.
-        pActivity.addContentView(r, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
+        activity.addContentView(r, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 
         // Initiate a generic request to load it with an ad
         AdRequest adRequest = new AdRequest();

@@ -113,15 +113,15 @@ public class ZalreNixAdvertiseVungle implements ZalreNixAdvertisePlugin {
 		if (!mVunglePageId.equals("")) {
 			placementCount += 1;
 		}
-		int verIndex = 0;
+		int placementIndex = 0;
 		String[] placementIds = new String[placementCount];
 		if (!mVungleVideoId.equals("")) {
-			placementIds[verIndex] = mVungleVideoId;
-			verIndex += 1;
+			placementIds[placementIndex] = mVungleVideoId;
+			placementIndex += 1;
 		}
 		if (!mVunglePageId.equals("")) {
-			placementIds[verIndex] = mVunglePageId;
-			verIndex += 1;
+			placementIds[placementIndex] = mVunglePageId;
+			placementIndex += 1;
 		}
 		vunglePub.init(ZalreNixActivity.getInstance(), mVungleAppId, placementIds, new VungleInitListener() {
 			@Override

@@ -27,26 +27,26 @@ public class ZalreNixBillingSoulPay implements ZalreNixBillingInterface
 		String[] strArray = pParams.split(";");
 		if(strArray.length>=2)
 		{
-			String pAppKey,pSecretKey;
+			String appKey,secretKey;
 			if(strArray.length==2)
 			{
-				pAppKey=strArray[0];
-				pSecretKey=strArray[1];
+				appKey=strArray[0];
+				secretKey=strArray[1];
 			}
 			else{
-				pAppKey=strArray[0];
-				pSecretKey=strArray[1];
+				appKey=strArray[0];
+				secretKey=strArray[1];
 				mSoulGameId=strArray[2];
 			}
-			WiGame.init(ZalreNixActivity.mActivity,pAppKey,pSecretKey,ZalreNixActivity.getAppVersion());
+			WiGame.init(ZalreNixActivity.mActivity,appKey,secretKey,ZalreNixActivity.getAppVersion());
 			WiGame.setSandboxMode(pSandBox);
 			// Activation is reported once per install; the "active" preference marks it as done.
 			if(!mSoulGameId.equals(""))
 			{
 				SharedPreferences sp = ZalreNixActivity.mActivity.getSharedPreferences("soulpay_info", Activity.MODE_PRIVATE);
-				String mActId = sp.getString("active", "");
+				String activeFlag = sp.getString("active", "");
 				
-				if(mActId.equals(""))
+				if(activeFlag.equals(""))
 				{
 					SoulGame.activeCount(ZalreNixActivity.mActivity, mSoulGameId);
 					SharedPreferences.Editor editor = sp.edit();
